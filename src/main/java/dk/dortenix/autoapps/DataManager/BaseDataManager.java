@@ -102,7 +102,7 @@ public class BaseDataManager {
                 IntRequestHandler intHandler = (IntRequestHandler)responseHandler;
                 // The int and boolean branches have no null fallback; unreadable data ends in the
                 // JSONException branch.
-                int responseValue = jsonResponse.getInteger("data");
+                int responseValue = jsonResponse.getInt("data");
                 intHandler.handleResponse(responseValue);
 
             } else if (responseHandler instanceof BoolRequestHandler) {
