@@ -23,8 +23,15 @@ public class AppLauncher extends AppTestBase {
 
     @Test
     public void run() throws Exception {
-        launch();
+        startInit(null);
         printScreen("start");
+        if (activity.findViewById(R.id.notification_message).getVisibility() == View.VISIBLE) {
+            String answer = System.getProperty("push", activity.getString(android.R.string.yes));
+            tap(answer);
+            printScreen(answer);
+        }
+        followStartedActivity(8000);
+        printScreen("navigation");
         String taps = System.getProperty("taps", "");
         for (String text : taps.split(",")) {
             if (text.trim().isEmpty()) {

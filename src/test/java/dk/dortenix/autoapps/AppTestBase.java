@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import dk.dortenix.SID220312.R;
 import dk.dortenix.autoapps.DataManager.CacheManager;
 import dk.dortenix.autoapps.DataManager.InitialData.InitialDataManager;
 
@@ -85,12 +86,22 @@ public abstract class AppTestBase {
         waitFor(() -> false, 600);
     }
 
-    /** Starts InitActivity with the given intent (or the launcher's) and follows the activity it starts. */
-    protected Activity launch(Intent intent) {
+    /** Starts InitActivity with the given intent (or the launcher's); a first start shows the push question. */
+    protected Activity startInit(Intent intent) {
         ActivityController<InitActivity> init = intent == null
                 ? Robolectric.buildActivity(InitActivity.class).setup()
                 : Robolectric.buildActivity(InitActivity.class, intent).setup();
         activity = init.get();
+        settle();
+        return activity;
+    }
+
+    /** Starts the app, answers a push question with yes, and follows the activity InitActivity starts. */
+    protected Activity launch(Intent intent) {
+        startInit(intent);
+        if (activity.findViewById(R.id.notification_message).getVisibility() == View.VISIBLE) {
+            tap(activity.getString(android.R.string.yes));
+        }
         return followStartedActivity(8000);
     }
 

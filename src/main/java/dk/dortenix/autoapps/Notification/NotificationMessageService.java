@@ -24,7 +24,7 @@ public class NotificationMessageService extends FirebaseMessagingService {
     private static final String PREFS_NAME = "MyPrefsFile";
 
     public  static boolean isPushDisplayOptionsDefined(Context context) {
-        return true;
+        return context.getSharedPreferences(PREFS_NAME, 0).contains("Allow push");
     }
 
     /**
@@ -96,7 +96,7 @@ public class NotificationMessageService extends FirebaseMessagingService {
     }
 
     private boolean isShowPushNotifications() {
-        return true;
+        return getSharedPreferences(PREFS_NAME, 0).getBoolean("Allow push", true);
     }
 
 }
