@@ -17,6 +17,7 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -51,6 +52,8 @@ public class StubServer {
     private final Map<Integer, Long> departmentTimestamp = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, String> shortLinks = new LinkedHashMap<>();
+    /** Every request, as "METHOD /path", for checking what the app sent. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     /** What one access token has done: its department, profile, cars, cards, reminders and parking. */
     private static class Session {
@@ -165,6 +168,7 @@ public class StubServer {
     private synchronized void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            requests.add(exchange.getRequestMethod() + " " + path);
             String host = exchange.getRequestHeaders().getFirst("Host");
             String base = "http://" + (host != null ? host : "localhost:" + http.getAddress().getPort());
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
