@@ -66,7 +66,7 @@ public class AppLauncher extends AppTestBase {
                 + (title != null ? ", title \"" + title.getText() + "\"" : ""));
         System.out.println("   texts: " + visibleTexts());
 
-        File folder = new File("target/screens");
+        File folder = new File(System.getProperty("screens.dir", "target/screens"));
         folder.mkdirs();
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
