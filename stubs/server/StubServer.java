@@ -93,6 +93,11 @@ public class StubServer {
         http.stop(0);
     }
 
+    /** The data it answers from; a test may change it in place (and put it back). */
+    public synchronized JSONObject data() {
+        return loadData();
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8377;
         start(port);

@@ -235,6 +235,7 @@ public class NavigationElementManager {
         while (elementList.size() > stackMaxSize) {
             DisplayElement removeElement = elementList.remove(1);
             delegate.hideElementInContainer(removeElement);
+            topBarStackSize--;
         }
     }
 

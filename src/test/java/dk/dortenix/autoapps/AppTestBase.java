@@ -4,10 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import dk.dortenix.SID220312.R;
 import dk.dortenix.autoapps.DataManager.CacheManager;
@@ -16,6 +25,7 @@ import dk.dortenix.autoapps.DataManager.InitialData.InitialDataManager;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -178,6 +188,115 @@ public abstract class AppTestBase {
             list.performItemClick(view, position, list.getItemIdAtPosition(position));
         } else {
             view.performClick();
+        }
+        settle();
+    }
+
+    private final List<SurfaceView> createdSurfaces = new ArrayList<>();
+
+    /** As a device does: creates the surface of each SurfaceView now shown, destroys that of each one gone. */
+    protected void updateSurfaces() {
+        List<SurfaceView> shown = new ArrayList<>();
+        collectSurfaces(activity.getWindow().getDecorView(), shown);
+        for (SurfaceView view : new ArrayList<>(createdSurfaces)) {
+            if (!shown.contains(view)) {
+                createdSurfaces.remove(view);
+                for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+                    callback.surfaceDestroyed(view.getHolder());
+                }
+            }
+        }
+        for (SurfaceView view : shown) {
+            if (!createdSurfaces.contains(view)) {
+                createdSurfaces.add(view);
+                for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+                    callback.surfaceCreated(view.getHolder());
+                }
+            }
+        }
+        settle();
+    }
+
+    private static void collectSurfaces(View view, List<SurfaceView> surfaces) {
+        if (view instanceof SurfaceView && view.getVisibility() == View.VISIBLE) {
+            surfaces.add((SurfaceView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && view.getVisibility() == View.VISIBLE && i < ((ViewGroup) view).getChildCount(); i++) {
+            collectSurfaces(((ViewGroup) view).getChildAt(i), surfaces);
+        }
+    }
+
+    /** Holds a QR code with the text up to each camera previewing for a created surface's owner: it hands on one NV21 preview frame. */
+    protected void showQrCode(String text) throws Exception {
+        for (SurfaceView view : createdSurfaces) {
+            for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+                for (Field field : callback.getClass().getDeclaredFields()) {
+                    field.setAccessible(true);
+                    Camera camera = field.getType() == Camera.class ? (Camera) field.get(callback) : null;
+                    if (camera != null && shadowOf(camera).isPreviewing()) {
+                        Camera.Size size = camera.getParameters().getPreviewSize();
+                        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height);
+                        byte[] frame = new byte[size.width * size.height * 3 / 2];
+                        Arrays.fill(frame, (byte) 128);
+                        for (int i = 0; i < size.width * size.height; i++) {
+                            int x = i % size.width, y = i / size.width;
+                            frame[i] = (byte) (x < code.getWidth() && code.get(x, y) ? 16 : 235);
+                        }
+                        shadowOf(camera).invokePreviewCallback(frame);
+                    }
+                }
+            }
+        }
+        settle();
+    }
+
+    /** A finger flung dx pixels (negative: to the left) across the middle of the screen. */
+    protected void swipe(int dx) {
+        View root = activity.getWindow().getDecorView();
+        float x = (root.getWidth() - dx) / 2f, y = root.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 4; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            activity.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 20, action, x + dx * step / 4f, y, 0));
+        }
+        settle();
+    }
+
+    /** Answers the app's last permission request as the user would in the system's dialog. */
+    protected void answerPermissions(boolean grant) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
+        settle();
+    }
+
+    /** Installs an app of that package that opens links of that scheme (e.g. maps for "geo"). */
+    protected void installViewer(String packageName, String scheme) {
+        android.content.ComponentName viewer = new android.content.ComponentName(packageName, packageName + ".Viewer");
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+    }
+
+    /** Touches the screen on the shown text and moves dx pixels (0: a tap, negative: a fling to the left), through the window as on a device. */
+    protected void press(String text, int dx) {
+        waitForText(text, 5000);
+        View view = findViewWithText(activity.getWindow().getDecorView(), text);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 2; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            activity.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 20, action, x + dx * step / 2f, y, 0));
         }
         settle();
     }

@@ -28,12 +28,12 @@ public class BaseDataManager {
 
     /**
      * cacheDataLife is in seconds, as CacheManager expects. With a null cacheKey, caching is
-     * skipped.
+     * skipped; an endless life (-1) only stores the answer, which is then read by its key.
      */
     protected void requestData(final RequestInfo info, final Integer cacheKey, final long cacheDataLife, final BaseRequestHandler responseHandler) {
         Log.i("autoapp_log", "Send request to " + info.urlString + " with parameters " + info.parameters);
 
-        if (cacheKey != null) {
+        if (cacheKey != null && cacheDataLife != CacheManager.DataInfiniteLifeTime) {
             JSONDictionary cacheData = cacheManager.getValueByKey(cacheKey);
             if (cacheData != null) {
                 Log.i("autoapp_log", "Get result from cache");

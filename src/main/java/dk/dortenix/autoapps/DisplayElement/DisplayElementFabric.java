@@ -1,15 +1,20 @@
 package dk.dortenix.autoapps.DisplayElement;
 
+import dk.dortenix.SID220312.R;
 import dk.dortenix.autoapps.DataManager.SegueInfo;
 import dk.dortenix.autoapps.DisplayElement.Dialog.CallDialog;
 import dk.dortenix.autoapps.DisplayElement.Dialog.EmailDialog;
 import dk.dortenix.autoapps.DisplayElement.Dialog.NavigatorDialog;
 import dk.dortenix.autoapps.DisplayElement.Module.DepartmentList.DepartmentListModule;
+import dk.dortenix.autoapps.DisplayElement.Module.GarageModule.GarageModule;
 import dk.dortenix.autoapps.DisplayElement.Module.LoyaltyModule.LoyaltyModule;
 import dk.dortenix.autoapps.DisplayElement.Module.MenuModule.ContactModule.ContactModule;
 import dk.dortenix.autoapps.DisplayElement.Module.MenuModule.DashboardModule.Dashboard;
 import dk.dortenix.autoapps.DisplayElement.Module.ShareModule.ShareModule;
+import dk.dortenix.autoapps.DisplayElement.Module.Storyline.StorylineModule;
 import dk.dortenix.autoapps.DisplayElement.Module.UserProfile.UserProfileModule;
+import dk.dortenix.autoapps.DisplayElement.Module.WebModule.WebModule;
+import dk.dortenix.autoapps.UtilityGroup.Utility;
 
 /**
  * Makes the display element for a segue's controller, with the segue as its source.
@@ -42,11 +47,24 @@ public class DisplayElementFabric {
             case "Share":
                 element = new ShareModule();
                 break;
+            case "Terms":
+                element = new WebModule(Utility.context.getString(R.string.user_profile_license_title),
+                        Utility.context.getString(R.string.app_server_address) + "/terms");
+                break;
             case "Contact":
                 element = new ContactModule();
                 break;
             case "Loyalty":
                 element = new LoyaltyModule();
+                break;
+            case "Garage":
+                element = new GarageModule();
+                break;
+            case "Storyline":
+                element = new StorylineModule();
+                break;
+            case "Web":
+                element = new WebModule(segue.title, segue.parameterList.get("url"));
                 break;
             case "Call":
                 element = new CallDialog();

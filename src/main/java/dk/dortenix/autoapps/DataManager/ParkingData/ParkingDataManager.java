@@ -8,6 +8,7 @@ import dk.dortenix.autoapps.DataManager.RequestData.RequestInfo;
 import dk.dortenix.autoapps.DataManager.RequestData.RequestManager;
 import dk.dortenix.autoapps.UtilityGroup.ApplicationException;
 import dk.dortenix.autoapps.UtilityGroup.JSONDictionary;
+import dk.dortenix.autoapps.UtilityGroup.Utility;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,6 +50,7 @@ public class ParkingDataManager extends BaseDataManager {
                 // The server answers with a boolean; false is turned into an error because no
                 // other detail is returned.
                 if (response) {
+                    cacheManager.clearValueByKey(R.string.parking_info);
                     requestHandler.handleResponse();
                 } else {
                     requestHandler.handleError(new ApplicationException("Unknown server error"));
@@ -88,7 +90,7 @@ public class ParkingDataManager extends BaseDataManager {
         String apiKey = "YOUR_GOOGLE_MAPS_API_KEY";
         // Absolute Google Geocoding URL with latitude before longitude. It is sent straight to the
         // request manager instead of through requestData.
-        String requestUrl = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" +
+        String requestUrl = Utility.context.getString(R.string.geocoding_server_address) + "/maps/api/geocode/json?latlng=" +
                 position.latitude + "," + position.longitude + "&key=" + apiKey;
         RequestInfo requestInfo = new RequestInfo(requestUrl, RequestInfo.RequestType.Get, null);
         requestManager.sendAsynchronousRequest(requestInfo, new RequestManager.RequestHandler() {

@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class TimeSelectorPopup extends BasePickerPopup<Date> {
 
@@ -113,6 +114,8 @@ public class TimeSelectorPopup extends BasePickerPopup<Date> {
 
         String lang = Utility.context.getString(R.string.locale_code);
         SimpleDateFormat dateFormat = new SimpleDateFormat("EE dd MMM", new Locale(lang));
+        // Days are counted in local time, so each is named as the UTC day of the same number
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         for (int i = 0; i < length; i++) {
             Date date = new Date((startDayTime + i) * DaySize);
@@ -123,7 +126,7 @@ public class TimeSelectorPopup extends BasePickerPopup<Date> {
     }
 
     private long startDayTime(){
-        return this.chooseOnlyFuture ? (currentTimestamp / DaySize) : ((currentTimestamp / DaySize) - dayInterval);
+        return this.chooseOnlyFuture ? ((currentTimestamp + Utility.timeZoneOffset) / DaySize) : ((currentTimestamp + Utility.timeZoneOffset) / DaySize - dayInterval);
     }
 
     private String[] getHourPickerContent(int[] dayIndex){

@@ -77,6 +77,7 @@ public class StorylineListPage extends ModulePage
 
     public void changeInfoList(StorylineInfo[] infoList)
     {
+        reverseInfoList(infoList);
         adapter.changeContent(infoList);
         // The placeholder shows for both a null and an empty list.
         placeholder.setVisibility(infoList == null || infoList.length == 0 ? View.VISIBLE : View.GONE);
