@@ -93,6 +93,8 @@ public class AppLauncher extends AppTestBase {
                 swipe(text.trim().equals("<swipe-left>") ? -200 : 200);
             } else if (text.trim().startsWith("<qr>")) {
                 showQrCode(text.trim().substring(4));
+            } else if (text.trim().equals("<scroll>")) {
+                scroll();
             } else if (text.trim().startsWith("#")) {
                 tapId(text.trim().substring(1).split(":"));
             } else {
@@ -153,6 +155,18 @@ public class AppLauncher extends AppTestBase {
         long now = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        settle();
+    }
+
+    /** "<scroll>" drags a finger slowly up across half the screen, so the page under it scrolls down. */
+    private void scroll() {
+        View root = activity.getWindow().getDecorView();
+        float x = root.getWidth() / 2f, y = root.getHeight() * 3 / 4f;
+        long time = android.os.SystemClock.uptimeMillis();
+        for (int step = 0; step <= 10; step++) {
+            int action = step == 0 ? android.view.MotionEvent.ACTION_DOWN : step == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            activity.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + step * 100, action, x, y - root.getHeight() / 2f * Math.min(step, 9) / 9, 0));
+        }
         settle();
     }
 

@@ -93,12 +93,9 @@ public class ContactTest extends AppTestBase {
         assertEquals(List.of("Call", "E-mail", "Directions"), texts.subList(texts.indexOf("Call"), texts.indexOf("Call") + 3));
         assertEquals("Contact", ((android.widget.TextView) activity.findViewById(R.id.title_label)).getText().toString());
         assertTrue(server.requests.contains("GET /contact/menu") && server.requests.contains("GET /images/contact_blue.png"));
-        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
-            if (fragment instanceof ContactModule) {
-                ImageView background = fragment.getView().findViewById(R.id.background);
-                assertNotNull(((BitmapDrawable) background.getDrawable()).getBitmap());
-            }
-        }
+        Fragment module = activity.getFragmentManager().getFragments().stream().filter(f -> f instanceof ContactModule).findFirst().get();
+        ImageView background = module.getView().findViewById(R.id.background);
+        assertNotNull(((BitmapDrawable) background.getDrawable()).getBitmap());
     }
 
     @Test
@@ -121,7 +118,9 @@ public class ContactTest extends AppTestBase {
         assertFalse(visibleTexts().contains("Reception"));
         assertTrue(asksPermission(started()));
         answerPermissions(false);
-        assertFalse(calls(started(), "+4566000001"));
+        List<Intent> afterDenial = started();
+        assertFalse(calls(afterDenial, "+4566000001"));
+        assertFalse(asksPermission(afterDenial));
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         tap("Call");

@@ -94,7 +94,7 @@ public class NavigationTest extends AppTestBase {
         tap(activity.getString(android.R.string.ok));
         server.stop();
         try {
-            click(activity.findViewById(R.id.option_image_button));
+            tap("Loyalty cards");
             assertTrue(waitFor(() -> overlayText().equals(activity.getString(R.string.connection_error)), 3000));
         } finally {
             server = StubServer.start(8377);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -85,8 +84,8 @@ public class PushTest extends AppTestBase {
     public void deviceTokenSentOnceAndCached() {
         launch();
         String token = FirebaseInstanceId.getInstance().getToken();
-        assertEquals(1, count("POST /register/devicetoken"));
         assertTrue(waitFor(() -> token.equals(deviceToken()), 2000));
+        assertEquals(1, count("POST /register/devicetoken"));
 
         startInit(null);
         followStartedActivity(8000);

@@ -113,8 +113,10 @@ public class CallDialog extends BaseDialog{
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults){
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // grantResults is not inspected. showPhoneApp checks the permission itself again.
-        showPhoneApp();
+        // A denial ends here; asking again at once would loop where the system denies unasked.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            showPhoneApp();
+        }
     }
 
 }

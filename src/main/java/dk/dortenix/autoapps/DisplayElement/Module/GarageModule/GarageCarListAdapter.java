@@ -71,6 +71,7 @@ public class GarageCarListAdapter extends BaseAdapter
         // Content and listeners are reset on every bind so a recycled row acts on the car captured
         // in info.
         view.setCarInfo(info);
+        view.disableSwipe();
         view.enableSwipe(new View.OnClickListener()
         {
             public void onClick(View view)

@@ -169,10 +169,12 @@ public class GarageModule extends BaseModule
             public void handleResponse(CarInfo savedCar)
             {
                 delegate.unblockUserInterface();
+                // The list is changed once its page is back on screen; a detached list would not
+                // show the change.
+                returnToPreviousPage();
                 if (!isNewCar)
                     listPage.removeCar(car);
                 listPage.addCar(savedCar);
-                returnToPreviousPage();
             }
 
             @Override
