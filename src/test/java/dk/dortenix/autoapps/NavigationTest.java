@@ -45,7 +45,7 @@ public class NavigationTest extends AppTestBase {
         openDashboard(this);
         click(activity.findViewById(R.id.back_button));
         assertEquals(Arrays.asList("Dealer", "Home", "Change dealer", "News", "Loyalty cards", "Get in touch", "Call us", "Write to us",
-                "Find us", "Profile", "Share the app", "Terms", "Profile", "Share the app", "About", "Version 1.0 Build 1"), menu());
+                "Find us", "Terms", "Profile", "Share the app", "About", "Version 1.0 Build 1"), menu());
         assertTrue(menuOffset() > 0);
         Object dashboard = shownElement(activity);
         tap("Home");
