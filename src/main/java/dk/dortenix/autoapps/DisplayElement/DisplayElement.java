@@ -29,12 +29,9 @@ public abstract class DisplayElement extends Fragment {
     protected final StyleViewManager styleViewManager = new StyleViewManager();
 
     /**
-     * Loads what the element needs and reports through exactly one of the handler's callbacks. An
-     * element with nothing to load is ready at once.
+     * Loads what the element needs and reports through exactly one of the handler's callbacks.
      */
-    public void prepare(PrepareHandler handler) {
-        handler.prepareCompleted(DisplayType.Default);
-    }
+    public abstract void prepare(PrepareHandler handler);
 
     /**
      * A root element clears the navigation stack when it is set as root.

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Base for dialogs that list choices. Subclasses set title and fill contentList before calling
  * completePrepare, because initContent reads both only once, when the view is created.
  */
-public class BaseDialog extends DisplayElement{
+public abstract class BaseDialog extends DisplayElement{
 
     /**
      * A string resource id, passed to setText(int), not text.
