@@ -139,8 +139,12 @@ public abstract class AppTestBase {
 
     /** The texts of the shown TextViews (buttons included), in layout order. */
     protected List<String> visibleTexts() {
+        return visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    protected static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), texts);
+        collectTexts(root, texts);
         return texts;
     }
 

@@ -48,16 +48,6 @@ public class DashboardTest extends AppTestBase {
         return ((TextView) activity.findViewById(R.id.top_panel).findViewById(R.id.title_label)).getText().toString();
     }
 
-    static List<String> texts(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts(((ViewGroup) view).getChildAt(i), texts);
-        }
-        return texts;
-    }
-
     private TextView shown(String text) {
         return (TextView) findViewWithText(activity.getWindow().getDecorView(), text);
     }
@@ -116,7 +106,7 @@ public class DashboardTest extends AppTestBase {
         }
         assertFalse(server.requests.stream().anyMatch(request -> request.startsWith("GET /reminders")));
         assertNull(shown("Reminders"));
-        List<String> menu = texts(activity.findViewById(R.id.side_menu_content), new ArrayList<>());
+        List<String> menu = visibleTexts(activity.findViewById(R.id.side_menu_content));
         assertEquals(Arrays.asList("Terms", "Profile", "About"), menu.subList(menu.size() - 4, menu.size() - 1));
     }
 

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -52,19 +50,6 @@ public class GarageTest extends AppTestBase {
             }
         });
         assertTrue(waitFor(() -> done[0], 5000));
-    }
-
-    /** A finger on the view showing the text, moved dx to the side: 0 taps, -200 flings left. */
-    private void touch(String text, int dx) {
-        View view = findViewWithText(activity.getWindow().getDecorView(), text);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        long time = SystemClock.uptimeMillis();
-        for (int step = 0; step <= 2; step++) {
-            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            activity.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 20, action, at[0] + view.getWidth() / 2f + dx * step / 2f, at[1] + 5, 0));
-        }
-        settle();
     }
 
     private void type(int field, String text) {
@@ -154,7 +139,7 @@ public class GarageTest extends AppTestBase {
         launch();
         seed("AB12345", false);
         open("Nordvogn Aarhus");
-        touch("AB12345", 0);
+        press("AB12345", 0);
         assertEquals("Car details", title());
         assertFalse(shown(R.id.service_info_container));
         tap("Service reminders");
@@ -166,7 +151,7 @@ public class GarageTest extends AppTestBase {
         assertFalse(((TextView) activity.findViewById(R.id.last_service_field)).getText().toString().isEmpty());
         save();
         assertTrue(visibleTexts().contains("1 years"));
-        touch("AB12345", 0);
+        press("AB12345", 0);
         assertEquals("42000", ((TextView) activity.findViewById(R.id.odometer_field)).getText().toString());
         assertTrue(((android.widget.CheckBox) activity.findViewById(R.id.service_checkbox)).isChecked());
     }
@@ -176,7 +161,7 @@ public class GarageTest extends AppTestBase {
         launch();
         seed("CD67890", false);
         open("Nordvogn Odense");
-        touch("CD67890", 0);
+        press("CD67890", 0);
         assertTrue(shown(R.id.service_container));
         tap("Service reminders");
         click(activity.findViewById(R.id.save_car));
@@ -210,7 +195,7 @@ public class GarageTest extends AppTestBase {
         seed("CD67890", false);
         seed("AB12345", false);
         open("Nordvogn Aarhus");
-        touch("AB12345", -200);
+        press("AB12345", -200);
         View row = findViewWithText(activity.getWindow().getDecorView(), "AB12345");
         View panel = (View) row.getParent().getParent();
         assertTrue(panel.getTranslationX() < 0);
@@ -236,7 +221,7 @@ public class GarageTest extends AppTestBase {
             }
         });
         waitFor(() -> server.requests.contains("DELETE /garage/1"), 5000);
-        touch("AB12345", -200);
+        press("AB12345", -200);
         click(activity.findViewById(R.id.delete_button));
         assertTrue(waitForText("Unknown car", 5000));
         assertTrue(visibleTexts().contains("AB12345"));
@@ -247,7 +232,7 @@ public class GarageTest extends AppTestBase {
         launch();
         seed("AB12345", false);
         open("Nordvogn Aarhus");
-        touch("AB12345", 0);
+        press("AB12345", 0);
         click(activity.findViewById(R.id.service_help_button));
         assertEquals(activity.getString(R.string.garage_service_help_message), message());
         tap("OK");

@@ -33,7 +33,7 @@ public class NavigationTest extends AppTestBase {
     }
 
     private List<String> menu() {
-        return texts(activity.findViewById(R.id.side_menu_content), new ArrayList<>());
+        return visibleTexts(activity.findViewById(R.id.side_menu_content));
     }
 
     private String overlayText() {
