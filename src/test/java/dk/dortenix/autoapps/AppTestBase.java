@@ -67,6 +67,16 @@ public abstract class AppTestBase {
         Field reminders = InitialDataManager.class.getDeclaredField("activeReminders");
         reminders.setAccessible(true);
         reminders.set(null, true);
+        firstRequest = server.requests.size();
+    }
+
+    private int firstRequest;
+
+    /** How often this test has sent the request ("METHOD /path") so far. */
+    protected int requestCount(String request) {
+        synchronized (server.requests) {
+            return (int) server.requests.subList(firstRequest, server.requests.size()).stream().filter(request::equals).count();
+        }
     }
 
     protected static Object staticField(Class<?> type, String name) throws Exception {

@@ -65,16 +65,10 @@ public class CallsTest extends AppTestBase {
         };
     }
 
-    private long count(String request) {
-        synchronized (server.requests) {
-            return server.requests.stream().filter(request::equals).count();
-        }
-    }
-
     @Test
     public void parkingIsStoredReadFromCacheAndCleared() throws Exception {
         launch();
-        long reads = count("GET /parking");
+        int reads = requestCount("GET /parking");
         parking.getAssistantInfo(info());
         assertEquals("null", await());
         String sent = "{\"lat\":56.15,\"lng\":10.2,\"address\":\"Ringvej Syd 10\",\"time\":1700000000}";
@@ -84,12 +78,12 @@ public class CallsTest extends AppTestBase {
         assertEquals(sent, ((ParkingInfo) await()).toJSON().toString());
         parking.getAssistantInfo(info());
         assertEquals(sent, ((ParkingInfo) await()).toJSON().toString());
-        assertEquals(reads + 2, count("GET /parking"));
+        assertEquals(reads + 2, requestCount("GET /parking"));
         parking.clearAssistantInfo(empty());
         assertEquals("done", await());
         parking.getAssistantInfo(info());
         assertEquals("null", await());
-        assertEquals(reads + 3, count("GET /parking"));
+        assertEquals(reads + 3, requestCount("GET /parking"));
     }
 
     @Test

@@ -24,11 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ProfileShareTest extends AppTestBase {
 
-    private int start;
-
     /** Starts the app at the first dealer's dashboard, opens the side menu and taps the entry, if any. */
     private void openFromMenu(String entry) {
-        start = server.requests.size();
         launch();
         tap("Nordvogn Aarhus");
         waitForText("My cars", 5000);
@@ -48,12 +45,6 @@ public class ProfileShareTest extends AppTestBase {
 
     private boolean checked(int id) {
         return ((CheckBox) activity.findViewById(id)).isChecked();
-    }
-
-    private long posts(String path) {
-        synchronized (server.requests) {
-            return server.requests.subList(start, server.requests.size()).stream().filter(("POST " + path)::equals).count();
-        }
     }
 
     private boolean showsError() {
@@ -83,7 +74,7 @@ public class ProfileShareTest extends AppTestBase {
         assertTrue(waitForText("12345678", 3000));
         assertEquals("Anna Berg", text(R.id.name_field));
         assertTrue(checked(R.id.email_news_checkbox));
-        assertEquals(2, posts("/user"));
+        assertEquals(2, requestCount("POST /user"));
     }
 
     /** Both pages check the input before sending: a blank name, an email without "@". */
@@ -100,7 +91,7 @@ public class ProfileShareTest extends AppTestBase {
         type(R.id.email_field, "anna.example.com");
         tap("OK");
         assertTrue(showsError());
-        assertEquals(1, posts("/user"));
+        assertEquals(1, requestCount("POST /user"));
     }
 
     /** The create page's licence text reacts to a touch, the update page's option button to a click. */
@@ -138,7 +129,7 @@ public class ProfileShareTest extends AppTestBase {
         assertEquals(activity.getString(R.string.share_app_message, "Auto Stub", iOS, links.group()), message);
         assertEquals(InitialDataManager.getiOSMarketLink(), redirect(iOS));
         assertEquals(InitialDataManager.getAndroidMarketLink(), redirect(links.group()));
-        assertEquals(2, posts("/share/link"));
+        assertEquals(2, requestCount("POST /share/link"));
     }
 
     /** A missing link is refused: the iOS one (second call), then the Android one (first). */
@@ -148,12 +139,12 @@ public class ProfileShareTest extends AppTestBase {
         new CacheManager().clearValueByKey(R.string.ios_market_link_cache);
         tap("Share the app");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.message_view).getVisibility());
-        assertEquals(2, posts("/share/link"));
+        assertEquals(2, requestCount("POST /share/link"));
         tap("OK");
         new CacheManager().clearValueByKey(R.string.android_market_link_cache);
         tap("Share the app");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.message_view).getVisibility());
-        assertEquals(3, posts("/share/link"));
+        assertEquals(3, requestCount("POST /share/link"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

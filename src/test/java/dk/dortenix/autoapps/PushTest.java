@@ -24,19 +24,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class PushTest extends AppTestBase {
     private static final String CONTACT = "{\"controller\":\"Contact\",\"title\":\"Contact\"}";
-    private int firstRequest;
-
-    @Before
-    public void markRequests() {
-        firstRequest = server.requests.size();
-    }
-
     @Test
     public void pushChoiceIsStoredAndNotAskedAgain() {
         startInit(null);
@@ -85,11 +77,11 @@ public class PushTest extends AppTestBase {
         launch();
         String token = FirebaseInstanceId.getInstance().getToken();
         assertTrue(waitFor(() -> token.equals(deviceToken()), 2000));
-        assertEquals(1, count("POST /register/devicetoken"));
+        assertEquals(1, requestCount("POST /register/devicetoken"));
 
         startInit(null);
         followStartedActivity(8000);
-        assertEquals(1, count("POST /register/devicetoken"));
+        assertEquals(1, requestCount("POST /register/devicetoken"));
     }
 
     @Test
@@ -98,14 +90,14 @@ public class PushTest extends AppTestBase {
         shadowOf(activity.getApplication()).clearStartedServices();
         activity.getSharedPreferences("firebase_instance_id", 0).edit().clear().commit();
         tap(activity.getString(android.R.string.yes));
-        assertEquals(0, count("POST /register/devicetoken"));
+        assertEquals(0, requestCount("POST /register/devicetoken"));
 
         Intent tokenEvent = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals("com.google.firebase.INSTANCE_ID_EVENT", tokenEvent.getAction());
         Robolectric.buildService(NotificationService.class, tokenEvent).create().startCommand(0, 1);
         String token = FirebaseInstanceId.getInstance().getToken();
         assertTrue(waitFor(() -> token.equals(deviceToken()), 3000));
-        assertEquals(1, count("POST /register/devicetoken"));
+        assertEquals(1, requestCount("POST /register/devicetoken"));
     }
 
     @Test
@@ -128,11 +120,11 @@ public class PushTest extends AppTestBase {
         assertEquals(Integer.valueOf(2), new DepartmentDataManager().getCurrentDepartment().id);
         assertEquals("[Dashboard]", elements());
 
-        int chosen = count("POST /user/department");
+        int chosen = requestCount("POST /user/department");
         launch(new Intent().putExtra("department_id", "99").putExtra("segue", CONTACT));
         assertTrue(waitFor(() -> "Contact".contentEquals(title()), 3000));
         assertEquals(Integer.valueOf(2), new DepartmentDataManager().getCurrentDepartment().id);
-        assertEquals(chosen, count("POST /user/department"));
+        assertEquals(chosen, requestCount("POST /user/department"));
     }
 
     private static Map<String, String> data(String key, String value) {
@@ -156,13 +148,6 @@ public class PushTest extends AppTestBase {
     private String deviceToken() {
         return activity.getSharedPreferences(activity.getString(R.string.preference_file_key), 0)
                 .getString(activity.getString(R.string.device_token), null);
-    }
-
-    /** How often this test sent the request. */
-    private int count(String request) {
-        synchronized (server.requests) {
-            return (int) server.requests.subList(firstRequest, server.requests.size()).stream().filter(request::equals).count();
-        }
     }
 
     private CharSequence title() {
