@@ -66,11 +66,12 @@ public class AppNavigationActivity extends Activity implements NavigationDelegat
 		super.onCreate(null);
 
 		// When recreated from saved state, control goes back to InitActivity so the startup
-		// sequence runs again; no content is set up here in that case.
+		// sequence runs again; no content is set up here, and this activity finishes.
 		if (savedInstanceState != null)
 		{
 			Intent intent = new Intent(this, InitActivity.class);
 			startActivity(intent);
+			finish();
 		}
 		else
 		{
@@ -112,12 +113,11 @@ public class AppNavigationActivity extends Activity implements NavigationDelegat
 
 		super.onResume();
 
-		// Unblocked only by the style-check response; the error path shows the message overlay
-		// instead.
-		blockUserInterface();
-
 		if (departmentDataManager.getCurrentDepartment() != null)
 		{
+			// Unblocked only by the style-check response; the error path shows the message overlay
+			// instead.
+			blockUserInterface();
 			departmentDataManager.checkDepartmentStyle(new BaseDataManager.InfoRequestHandler<Boolean>()
 			{
 				@Override
@@ -282,8 +282,10 @@ public class AppNavigationActivity extends Activity implements NavigationDelegat
 					@Override
 					public void handleError(Exception error)
 					{
+						// Without a list the check shows the department list, so a failed choice
+						// is not sent again at once.
 						showError(error);
-						checkDepartment(departmentList);
+						checkDepartment(null);
 					}
 				});
 

@@ -112,6 +112,17 @@ public class InitActivity extends Activity
 		super.onResume();
 	}
 
+	/** Event */
+	@Override
+	protected void onDestroy()
+	{
+		// A pending reconnect is dropped with the screen.
+		if (reconnectDelayHandler != null)
+			reconnectDelayHandler.removeCallbacksAndMessages(null);
+
+		super.onDestroy();
+	}
+
 	/** Actions */
 	private boolean checkNotificationConfirm()
 	{
@@ -307,6 +318,13 @@ public class InitActivity extends Activity
 	private void showError(@NonNull Exception err)
 	{
 		String message = err.toString();
+
+		// An error before init's setContentView sets the layout here, so it can be shown.
+		if (errorMessageView == null)
+		{
+			setContentView(R.layout.activity_init);
+			errorMessageView = (TextView) findViewById(R.id.error_message);
+		}
 
 		Log.e("autoapp_log", message);
 		errorMessageView.setText(message);

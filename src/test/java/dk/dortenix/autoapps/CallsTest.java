@@ -182,11 +182,11 @@ public class CallsTest extends AppTestBase {
         set.invoke(picker, value, true);
     }
 
-    /** Run in a zone whose date is not UTC's now, so today must be the local day. */
+    /** Run in a zone whose date is not UTC's now and whose offset has half an hour, so today and this hour are local. */
     @Test
     public void timeSelectorOffersOnlyFutureTimes() throws Exception {
         TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone(new Date().getTime() / 3600000 % 24 < 12 ? "GMT-12:00" : "GMT+12:00"));
+        TimeZone.setDefault(TimeZone.getTimeZone(new Date().getTime() / 3600000 % 24 < 12 ? "GMT-12:30" : "GMT+12:30"));
         Utility.context = RuntimeEnvironment.getApplication();
         try {
             Utility.initialize();

@@ -10,7 +10,9 @@ import android.view.*;
 import android.widget.TextView;
 
 import dk.dortenix.SID220312.R;
+import dk.dortenix.autoapps.DataManager.BaseDataManager;
 import dk.dortenix.autoapps.DataManager.CacheManager;
+import dk.dortenix.autoapps.DataManager.MessageData.MessageDataManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -90,6 +92,28 @@ public class DashboardTest extends AppTestBase {
         press("A new offer is waiting for you.", -200);
         assertTrue(server.requests.contains("DELETE /reminders/12"));
         assertTrue(waitFor(() -> shown("Reminders") == null, 3000));
+    }
+
+    @Test
+    public void reminderCountErrorIsNotKeptForTheDashboard() {
+        launch();
+        String[] answer = new String[1];
+        new MessageDataManager().getReminderAmount(new BaseDataManager.InfoRequestHandler<Integer>() {
+            public void handleResponse(Integer amount) { answer[0] = "" + amount; }
+            public void handleError(Exception error) { answer[0] = error.toString(); }
+        });
+        assertTrue(waitFor(() -> "No department chosen".equals(answer[0]), 3000));
+        tap("Nordvogn Aarhus");
+        assertTrue(waitFor(() -> "2".contentEquals(((TextView) activity.findViewById(R.id.option_index_label)).getText()), 3000));
+    }
+
+    @Test
+    public void resumeBeforeADepartmentIsChosenLeavesTheListUsable() {
+        launch();
+        assertTrue(waitForText("Sydmotor København", 3000));
+        resume();
+        settle();
+        assertNotEquals(View.VISIBLE, activity.findViewById(R.id.block_view).getVisibility());
     }
 
     @Test

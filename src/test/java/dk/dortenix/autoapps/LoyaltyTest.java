@@ -23,12 +23,17 @@ import org.robolectric.shadows.ShadowCamera;
 /** Loyalty cards from the dashboard, and stamping one by holding its QR code up to the camera. */
 public class LoyaltyTest extends AppTestBase {
 
-    /** A camera another app holds: opening it fails, as Camera.open does then. */
+    /** A camera another app holds (opening it fails), or none facing back (Camera.open gives null). */
     @Implements(Camera.class)
     public static class HeldCamera extends ShadowCamera {
+        static boolean held;
+
         @Implementation
         protected static Camera open() {
-            throw new RuntimeException("Fail to connect to camera service");
+            if (held) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return null;
         }
     }
 
@@ -144,11 +149,16 @@ public class LoyaltyTest extends AppTestBase {
 
     @Test
     @Config(shadows = HeldCamera.class)
-    public void cameraThatCannotOpenShowsTheCameraErrorAndLeavesThePage() {
+    public void cameraThatCannotOpenOrIsMissingShowsTheCameraErrorAndLeavesThePage() {
         openCards();
-        click(activity.findViewById(R.id.option_image_button));
-        updateSurfaces();
-        assertTrue(waitForText("The camera could not be opened", 3000));
-        assertEquals("Loyalty cards", text(activity.getWindow().getDecorView(), R.id.title_label));
+        for (boolean held : new boolean[] {true, false}) {
+            HeldCamera.held = held;
+            click(activity.findViewById(R.id.option_image_button));
+            updateSurfaces();
+            assertTrue(waitForText("The camera could not be opened", 3000));
+            assertEquals("Loyalty cards", text(activity.getWindow().getDecorView(), R.id.title_label));
+            tap(activity.getString(android.R.string.ok));
+            updateSurfaces();
+        }
     }
 }

@@ -16,6 +16,8 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
 import dk.dortenix.SID220312.R;
+import dk.dortenix.autoapps.DataManager.CacheManager;
+import dk.dortenix.autoapps.DataManager.InitialData.InitialDataManager;
 import dk.dortenix.autoapps.DataManager.DepartmentData.DepartmentDataManager;
 import dk.dortenix.autoapps.Notification.NotificationMessageService;
 import dk.dortenix.autoapps.Notification.NotificationService;
@@ -82,6 +84,21 @@ public class PushTest extends AppTestBase {
         startInit(null);
         followStartedActivity(8000);
         assertEquals(1, requestCount("POST /register/devicetoken"));
+    }
+
+    @Test
+    public void rejectedDeviceTokenIsNotSentAgainAtOnce() {
+        launch();
+        CacheManager cache = new CacheManager();
+        cache.clearValueByKey(R.string.device_token);
+        cache.setStringByKey(R.string.access_token, "stale-token");
+        int sent = requestCount("POST /register/devicetoken");
+        new InitialDataManager().registerDevice(new InitialDataManager.RegisterHandler() {
+            public void registerComplete(String splashURL, String trackID) {}
+            public void handleError(Exception error) {}
+        });
+        settle();
+        assertEquals(sent + 1, requestCount("POST /register/devicetoken"));
     }
 
     @Test

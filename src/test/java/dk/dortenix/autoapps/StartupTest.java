@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Bundle;
 import android.widget.ImageView;
 
 import dk.dortenix.SID220312.R;
@@ -17,6 +20,7 @@ import java.util.Arrays;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import server.StubServer;
 
@@ -73,6 +77,29 @@ public class StartupTest extends AppTestBase {
         } finally {
             server.data().put("departments", all);
         }
+    }
+
+    @Test
+    public void failedChoiceOfTheOnlyDepartmentShowsTheListWithoutAskingAgain() throws Exception {
+        JSONArray all = server.data().getJSONArray("departments");
+        JSONObject broken = new JSONObject(all.getJSONObject(2).toString());
+        broken.remove("styles");
+        server.data().put("departments", new JSONArray().put(broken));
+        try {
+            launch();
+            assertTrue(waitForText("Sydmotor København", 3000));
+            settle();
+            assertEquals(1, requestCount("POST /user/department"));
+        } finally {
+            server.data().put("departments", all);
+        }
+    }
+
+    @Test
+    public void navigationRecreatedFromSavedStateHandsOverToInitAndFinishes() {
+        Activity restored = Robolectric.buildActivity(AppNavigationActivity.class).setup(new Bundle()).get();
+        assertTrue(restored.isFinishing());
+        assertEquals(InitActivity.class.getName(), shadowOf(restored).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

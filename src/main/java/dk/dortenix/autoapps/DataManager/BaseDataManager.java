@@ -56,10 +56,11 @@ public class BaseDataManager {
             public void handleResponse(JSONDictionary response) {
                 Log.i("autoapp_log", "Get server response " + response);
 
-                if (cacheKey != null) {
-                    // The response is stored before its code is checked. Storing it also writes
-                    // the expiration field into the same object that is then handed to the
-                    // handler.
+                int responseCode = response.get("code", 400);
+                if (cacheKey != null && responseCode >= 100 && responseCode < 400) {
+                    // Only a success response is stored, so an error reply is not replayed.
+                    // Storing it also writes the expiration field into the same object that is
+                    // then handed to the handler.
                     cacheManager.setValueByKey(cacheKey, response, cacheDataLife);
                 }
 
@@ -100,10 +101,15 @@ public class BaseDataManager {
 
             } else if (responseHandler instanceof IntRequestHandler) {
                 IntRequestHandler intHandler = (IntRequestHandler)responseHandler;
-                // The int and boolean branches have no null fallback; unreadable data ends in the
-                // JSONException branch.
+                // The int, double and boolean branches have no null fallback; unreadable data ends
+                // in the JSONException branch.
                 int responseValue = jsonResponse.getInt("data");
                 intHandler.handleResponse(responseValue);
+
+            } else if (responseHandler instanceof DoubleRequestHandler) {
+                DoubleRequestHandler doubleHandler = (DoubleRequestHandler)responseHandler;
+                double responseValue = jsonResponse.getDouble("data");
+                doubleHandler.handleResponse(responseValue);
 
             } else if (responseHandler instanceof BoolRequestHandler) {
                 BoolRequestHandler boolHandler = (BoolRequestHandler)responseHandler;

@@ -125,8 +125,8 @@ public class InitialDataManager extends BaseDataManager {
     }
 
     /**
-     * The token is cached only after the server accepts it; on any error the same request is sent
-     * again with the same token.
+     * The token is cached only after the server accepts it; after an error it stays uncached, so
+     * the next registration sends it again.
      */
     private void sendRegisterNotificationRequest(final String deviceToken) {
         JSONObject body = new JSONObject();
@@ -145,7 +145,6 @@ public class InitialDataManager extends BaseDataManager {
 
             @Override
             public void handleError(Exception error) {
-                sendRegisterNotificationRequest(deviceToken);
             }
         });
     }

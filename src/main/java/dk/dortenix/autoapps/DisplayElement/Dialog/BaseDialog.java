@@ -178,12 +178,16 @@ public abstract class BaseDialog extends DisplayElement{
     }
 
     /**
-     * Background taps are turned off so a second tap there cannot start another close during the
-     * fade.
+     * Background taps are turned off, and a close already under way is not started again, so a
+     * second tap cannot start another close during the fade.
      */
     private void close(){
+        View background = rootView.findViewById(R.id.background);
+        if(!background.isClickable()){
+            return;
+        }
         // Disable further interaction with dialog
-        rootView.findViewById(R.id.background).setClickable(false);
+        background.setClickable(false);
 
         // Start animation
         startDisappearAnimation(new AnimatorEndListener(){

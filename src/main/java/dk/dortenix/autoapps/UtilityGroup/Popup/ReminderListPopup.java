@@ -16,6 +16,7 @@ import dk.dortenix.autoapps.UtilityGroup.Utility;
 
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 /**
  * Rows are tapped to choose a reminder. A left swipe only notifies the remove listener; the row
@@ -28,7 +29,7 @@ public class ReminderListPopup extends BasePopup<ReminderInfo> {
      * Maps each row view to its reminder. It is emptied on every refill, and removeReminder and
      * updateWithoutReminder rely on it to find rows and rebuild the list.
      */
-    private HashMap<View, ReminderInfo> reminderViewList = new HashMap<View, ReminderInfo>();
+    private HashMap<View, ReminderInfo> reminderViewList = new LinkedHashMap<View, ReminderInfo>();
     private OnRemoveListener removeListener;
 
     public ReminderListPopup(){

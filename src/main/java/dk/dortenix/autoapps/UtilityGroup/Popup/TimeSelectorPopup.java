@@ -148,7 +148,7 @@ public class TimeSelectorPopup extends BasePickerPopup<Date> {
         this.startMinute = 0;
         if (this.chooseOnlyFuture && (dayIndex[0] == 0))
             if (dayIndex[1] == 0)
-                startMinute = (int)(this.currentTimestamp / MinuteSize % 60) / minuteInterval;
+                startMinute = (int)((this.currentTimestamp + Utility.timeZoneOffset) / MinuteSize % 60) / minuteInterval;
 
         String[] minuteList = new String[60 / minuteInterval - startMinute];
 

@@ -101,11 +101,13 @@ public class ModulePageContainer extends FrameLayout {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         // Removal is posted, so the view is not removed from inside its own
-                        // animation callback.
+                        // animation callback. A page that is on top again by then stays.
                         post(new Runnable() {
                             @Override
                             public void run() {
-                                removeView(page);
+                                if (page != getLastPage()) {
+                                    removeView(page);
+                                }
                             }
                         });
                     }

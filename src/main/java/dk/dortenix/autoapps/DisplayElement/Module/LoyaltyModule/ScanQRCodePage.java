@@ -86,6 +86,10 @@ public class ScanQRCodePage extends ModulePage implements SurfaceHolder.Callback
             // Open camera
             try{
                 camera = Camera.open();
+                // Without a back-facing camera open gives null, which is reported as a camera error.
+                if (camera == null) {
+                    throw new IllegalStateException("No back-facing camera");
+                }
             }
             catch (Exception e){
                 if (delegate != null){
