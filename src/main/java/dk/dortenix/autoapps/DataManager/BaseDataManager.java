@@ -56,8 +56,7 @@ public class BaseDataManager {
             public void handleResponse(JSONDictionary response) {
                 Log.i("autoapp_log", "Get server response " + response);
 
-                int responseCode = response.get("code", 400);
-                if (cacheKey != null && responseCode >= 100 && responseCode < 400) {
+                if (cacheKey != null && !isErrorCode(response.get("code", 400))) {
                     // Only a success response is stored, so an error reply is not replayed.
                     // Storing it also writes the expiration field into the same object that is
                     // then handed to the handler.
@@ -78,8 +77,7 @@ public class BaseDataManager {
         // A response without "code" defaults to 400 and so counts as an error.
         int responseCode = jsonResponse.get("code", 400);
 
-        // Only codes 100 to 399 are treated as success.
-        if (responseCode < 100 || responseCode >= 400) { // Response for code error
+        if (isErrorCode(responseCode)) { // Response for code error
             String errorMessage = jsonResponse.get("message", "Unknown error");
             Exception error = new RequestException(responseCode, errorMessage);
             responseHandler.handleError(error);
@@ -150,6 +148,11 @@ public class BaseDataManager {
             Exception corruptDataError = new ApplicationException("Server response data corrupted");
             responseHandler.handleError(corruptDataError);
         }
+    }
+
+    /** Only codes 100 to 399 are treated as success. */
+    private static boolean isErrorCode(int responseCode) {
+        return responseCode < 100 || responseCode >= 400;
     }
 
     //========================================
