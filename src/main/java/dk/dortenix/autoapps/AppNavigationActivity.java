@@ -85,7 +85,7 @@ public class AppNavigationActivity extends Activity implements NavigationDelegat
 			initContent();
 			loadDepartmentList();
 
-			updateTobBarStyle();
+			updateTopBarStyle();
 		}
 	}
 
@@ -130,7 +130,7 @@ public class AppNavigationActivity extends Activity implements NavigationDelegat
 					if (needUpdateStyle)
 					{
 						hideSideMenu();
-						updateTobBarStyle();
+						updateTopBarStyle();
 						DisplayElement dashboard = moduleFabric.createDashboard();
 						navigationElementManager.setRootDisplayElement(dashboard);
 					}
@@ -145,7 +145,7 @@ public class AppNavigationActivity extends Activity implements NavigationDelegat
 		}
 
 		// Runs at once, independent of the asynchronous style check above.
-		updateTobBarStyle();
+		updateTopBarStyle();
 		hideKeyboard();
 	}
 
@@ -159,7 +159,7 @@ public class AppNavigationActivity extends Activity implements NavigationDelegat
 		}
 	}
 
-	private void updateTobBarStyle()
+	private void updateTopBarStyle()
 	{
 		if (topBar != null)
 			topBar.updateStyle();
@@ -524,7 +524,7 @@ public class AppNavigationActivity extends Activity implements NavigationDelegat
 			return;
 		}
 
-		updateTobBarStyle();
+		updateTopBarStyle();
 		DisplayElement displayElement = moduleFabric.createDisplayElement(info);
 		if (displayElement != null)
 		{
@@ -545,7 +545,7 @@ public class AppNavigationActivity extends Activity implements NavigationDelegat
 			return;
 		}
 
-		updateTobBarStyle();
+		updateTopBarStyle();
 		DisplayElement displayElement = moduleFabric.createDisplayElement(info);
 		if (displayElement != null)
 		{

@@ -333,10 +333,8 @@ public class InitActivity extends Activity
 
 
 	/** Actions */
-	private void updateSplash(@Nullable String splashLink0)
+	private void updateSplash(@Nullable String splashLink)
 	{
-		String splashLink = splashLink0;
-
 		if (splashLink == null)
 			splashLink = initialDataManager.getSplashLink();
 

@@ -172,12 +172,12 @@ public class Utility {
         // The background is drawn first and the tinted icon over it, both at the origin. The
         // output takes the mask's size, so a larger background is clipped.
         if (background != null) {
-            Bitmap color_maskedBitmap = Bitmap.createBitmap(mask .getWidth(), mask .getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas color_canvas = new Canvas(color_maskedBitmap);
-            color_canvas.drawBitmap(background, 0, 0, paint);
-            color_canvas.drawBitmap(maskedBitmap, 0, 0, paint);
+            Bitmap colorMaskedBitmap = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas colorCanvas = new Canvas(colorMaskedBitmap);
+            colorCanvas.drawBitmap(background, 0, 0, paint);
+            colorCanvas.drawBitmap(maskedBitmap, 0, 0, paint);
 
-            maskedBitmap = color_maskedBitmap;
+            maskedBitmap = colorMaskedBitmap;
         }
 
         return maskedBitmap;

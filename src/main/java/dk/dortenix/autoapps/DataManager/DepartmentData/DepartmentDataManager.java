@@ -34,7 +34,7 @@ public class DepartmentDataManager extends BaseDataManager {
         try {
             JSONDictionary data = cacheManager.getValueByKey(R.string.current_department).getDictionary("data");
             return new DepartmentFullInfo(data);
-        } catch (Exception ingore){}
+        } catch (Exception ignore){}
         return null;
     }
 

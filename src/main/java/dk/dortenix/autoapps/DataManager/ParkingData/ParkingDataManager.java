@@ -24,14 +24,14 @@ public class ParkingDataManager extends BaseDataManager {
                 if (response == null) {
                     requestHandler.handleResponse(null);
                 } else {
-                    ParkingInfo assInfo;
+                    ParkingInfo assistantInfo;
                     try {
-                        assInfo = new ParkingInfo(response);
+                        assistantInfo = new ParkingInfo(response);
                     } catch (Exception e) {
                         requestHandler.handleError(e);
                         return;
                     }
-                    requestHandler.handleResponse(assInfo);
+                    requestHandler.handleResponse(assistantInfo);
                 }
             }
 

@@ -40,8 +40,8 @@ public class CallDialog extends BaseDialog{
     @Override
     public void prepare(final DisplayElement.PrepareHandler handler){
         // Get info
-        ContactInfoDataManager dataManger = new ContactInfoDataManager();
-        dataManger.getCallInfo(new BaseDataManager.InfoRequestHandler<ArrayList<ContactInfoDataManager.Info>>(){
+        ContactInfoDataManager dataManager = new ContactInfoDataManager();
+        dataManager.getCallInfo(new BaseDataManager.InfoRequestHandler<ArrayList<ContactInfoDataManager.Info>>(){
 
             @Override
             public void handleResponse(ArrayList<ContactInfoDataManager.Info> infoList){
