@@ -164,7 +164,7 @@ public class AppNavigationActivity extends Activity implements NavigationDelegat
 		if (topBar != null)
 			topBar.updateStyle();
 
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			getWindow().setStatusBarColor(Color.BLACK);
 	}
 

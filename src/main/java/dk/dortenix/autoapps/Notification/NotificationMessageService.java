@@ -23,8 +23,8 @@ import java.util.Map;
 public class NotificationMessageService extends FirebaseMessagingService {
     private static final String PREFS_NAME = "MyPrefsFile";
 
-    public  static boolean isPushDisplayOptionsDefined(Context context) {
-        return context.getSharedPreferences(PREFS_NAME, 0).contains("Allow push");
+    public static boolean isPushDisplayOptionsDefined(Context context) {
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).contains("Allow push");
     }
 
     /**
@@ -32,7 +32,7 @@ public class NotificationMessageService extends FirebaseMessagingService {
      * read right after a crash may not see it.
      */
     public static void setPushDisplayOptions(boolean allow, Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("Allow push", allow);
         editor.apply();
@@ -97,7 +97,7 @@ public class NotificationMessageService extends FirebaseMessagingService {
     }
 
     private boolean isShowPushNotifications() {
-        return getSharedPreferences(PREFS_NAME, 0).getBoolean("Allow push", true);
+        return getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean("Allow push", true);
     }
 
 }

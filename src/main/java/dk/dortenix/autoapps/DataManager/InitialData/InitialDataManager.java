@@ -1,5 +1,7 @@
 package dk.dortenix.autoapps.DataManager.InitialData;
 
+import android.util.DisplayMetrics;
+
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import dk.dortenix.SID220312.R;
@@ -79,7 +81,7 @@ public class InitialDataManager extends BaseDataManager {
             params.put("uuid", uuid);
             params.put("os_type", 2);
             // Scale times 160, truncated to int: 1.5 gives 240, 2.625 gives 420.
-            params.put("density", (int)(160 * Utility.deviceScale));
+            params.put("density", (int)(DisplayMetrics.DENSITY_DEFAULT * Utility.deviceScale));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -55,7 +55,7 @@ public class TimeSelectorPopup extends BasePickerPopup<Date> {
         timestamp *= 60;
         timestamp += (index[2] + startMinute) * minuteInterval;
 
-        timestamp *= 60000;
+        timestamp *= MinuteSize;
 
         timestamp -= Utility.timeZoneOffset;
 

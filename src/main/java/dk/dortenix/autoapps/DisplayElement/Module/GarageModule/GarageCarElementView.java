@@ -73,7 +73,7 @@ public class GarageCarElementView extends LinearLayout
         View panel = findViewById(R.id.car_panel);
         // setZ exists only from API 21. The panel sits above the button so swiping it aside
         // reveals the button underneath.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             deleteButton.setZ(0);
             panel.setZ(1000);

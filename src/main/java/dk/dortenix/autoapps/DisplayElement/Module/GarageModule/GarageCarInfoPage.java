@@ -1,5 +1,6 @@
 package dk.dortenix.autoapps.DisplayElement.Module.GarageModule;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,7 +93,7 @@ public class GarageCarInfoPage extends ModulePage
         });
 
         ImageButton serviceHelpButton = (ImageButton) findViewById(R.id.service_help_button);
-        serviceHelpButton.setImageBitmap(Utility.createMaskImage(R.drawable.icn_help, -1));
+        serviceHelpButton.setImageBitmap(Utility.createMaskImage(R.drawable.icn_help, Color.WHITE));
         serviceHelpButton.setOnClickListener(new OnClickListener()
         {
             @Override
@@ -109,7 +110,7 @@ public class GarageCarInfoPage extends ModulePage
             {
                 delegate.showHelpMessage(R.string.garage_date_help_message);
             }
-        }, -9999245);
+        }, 0xFF676C73);
     }
 
     @Override
