@@ -50,7 +50,7 @@ public class NotificationMessageService extends FirebaseMessagingService {
 
         String title = null;
         String message = null;
-        Map<String, String> data = remoteMessage.getData();;
+        Map<String, String> data = remoteMessage.getData();
         // Data-only messages carry their text under the "title" and "body" keys. Either may be
         // missing, and a null is passed on as is.
         if (notificationBody == null) {

@@ -97,7 +97,7 @@ public class Utility {
     // Optionally translates specified images from applications resources to background using mask image
     @Nullable
     public static Bitmap createMaskImage(int maskId, int color) {
-        return createMaskImage(maskId, color, (Bitmap) null);
+        return createMaskImage(maskId, color, null);
     }
 
     @Nullable
@@ -159,7 +159,7 @@ public class Utility {
             }
         }
 
-        Bitmap maskedBitmap = Bitmap.createBitmap(mask .getWidth(), mask .getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap maskedBitmap = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(maskedBitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // DST_IN keeps the solid colour only where the mask has alpha, scaled by that alpha.
@@ -281,7 +281,7 @@ public class Utility {
 
             // Integer division drops the remainder. For example, 23 months gives 1 year and 30
             // months gives 2.
-            return context.getString(R.string.time_years, (int) (monthCount / 12));
+            return context.getString(R.string.time_years, monthCount / 12);
         }
     }
 

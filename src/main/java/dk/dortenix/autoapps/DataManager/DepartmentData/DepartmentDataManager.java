@@ -166,7 +166,7 @@ public class DepartmentDataManager extends BaseDataManager {
                     // The stamp moves forward only once the window has passed, so repeated calls
                     // inside it cannot push it along.
                     cacheManager.setStringByKey(R.string.style_timestamp,String.valueOf(time));
-                    handler.handleResponse(info.timestamp>timestamp?true:false);
+                    handler.handleResponse(info.timestamp>timestamp);
                 }
                 else handler.handleResponse(false);
             }

@@ -269,7 +269,7 @@ public abstract class BaseModule extends DisplayElement implements TopBarDelegat
     @Override
     public boolean hasStackPages() {
         // Reports no stack before the view has been created.
-        return (pageContainer != null) ? pageContainer.hasSeveralPages() : false;
+        return pageContainer != null && pageContainer.hasSeveralPages();
     }
 
     protected abstract void showFirstPage();

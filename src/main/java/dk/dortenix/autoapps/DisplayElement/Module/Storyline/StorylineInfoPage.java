@@ -19,7 +19,7 @@ public class StorylineInfoPage extends ModulePage
         infoType = info.type;
 
         // The cast relies on storyline_list_element having a StorylineInfoView root.
-        infoView = (StorylineInfoView) (content);
+        infoView = (StorylineInfoView) content;
         infoView.setInfo(info);
         infoView.hideArrowImage();
     }
